@@ -1,0 +1,46 @@
+package edu.cmu.portal.test;
+
+import java.io.IOException;
+
+import javax.security.auth.callback.UnsupportedCallbackException;
+
+import junit.extensions.ActiveTestSuite;
+import junit.framework.Test;
+import junit.framework.TestSuite;
+
+/**
+ * This is a test suite consisting of multiple concurrent
+ * tests, suitable for load testing a Portal site using
+ * the calendar portlet (or any portlet, really).  Particularly
+ * appropriate for the public Portal server.
+ */
+public class PublicEventCalendarTests {
+
+	public static Test suite() throws ClassNotFoundException {
+		System.setProperty("edu.cmu.portal.test.path","/public/site/");
+		System.setProperty("edu.cmu.portal.test.site","clusters");
+		System.setProperty("edu.cmu.portal.test.callbackhandler","edu.cmu.portal.test.DumbassCallbackHandler");
+		
+		ActiveTestSuite threaded = new ActiveTestSuite();
+		for(int i = 0; i<60; i++) {
+			TestSuite suite = new TestSuite();
+			try {
+				suite.addTest(new PublicPortalTest("testEventCalendarPortlet"));
+			} catch(ClassNotFoundException e) {
+				e.printStackTrace();
+			} catch(InstantiationException e) {
+				e.printStackTrace();
+			} catch(IllegalAccessException e) {
+				e.printStackTrace();
+			} catch(IOException e) {
+				e.printStackTrace();
+			} catch(UnsupportedCallbackException e) {
+				e.printStackTrace();
+			}
+			threaded.addTest(suite);
+		}
+		
+		return threaded;
+	}
+	
+}
