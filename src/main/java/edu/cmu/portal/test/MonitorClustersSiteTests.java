@@ -17,7 +17,7 @@ import org.apache.commons.net.smtp.SMTPReply;
 
 public class MonitorClustersSiteTests {
 
-	public static String SMTP_SERVER = "smtp.portal.example";
+	public static String SMTP_SERVER = System.getProperty("edu.cmu.portal.test.monitor.notify.smtp-server", "smtp.portal.example");
 	public static String SUBJECT = "Clusters portal monitor error report: ";
 	public static String[] RECIPIENTS = { "monitor1@portal.example", "monitor2@portal.example", "monitor3@portal.example", "monitor4@portal.example" };
 	public static String SENDER = "webmaster@portal.example";

@@ -7,6 +7,7 @@ import java.io.IOException;
 
 import javax.security.auth.callback.UnsupportedCallbackException;
 
+import junit.framework.Test;
 import junit.framework.TestSuite;
 
 public class PrivatePortalTestSuite extends TestSuite {
@@ -15,6 +16,13 @@ public class PrivatePortalTestSuite extends TestSuite {
 		addTest(new PrivatePortalTest("testMainSite"));
 		addTest(new AndrewCalendarPortletTests("testAndrewCalendarHasAccount"));
 		addTest(new OldEventCalendarPortletTests("testBasic"));
+	}
+
+	/**
+	 * Lets JUnit's runners run this suite by its class name.
+	 */
+	public static Test suite() throws ClassNotFoundException, InstantiationException, IllegalAccessException, IOException, UnsupportedCallbackException {
+		return new PrivatePortalTestSuite();
 	}
 
 }

@@ -71,7 +71,7 @@ public abstract class WebisoTestCase extends TestCase
 	// Load the configured callback handler and ask it for the credentials.
 	String callbackName = System.getProperty(
 		"edu.cmu.portal.test.callbackhandler",
-		"com.sun.security.auth.callback.DialogCallbackHandler");
+		"com.sun.security.auth.callback.TextCallbackHandler");
 	Class callbackClass = Class.forName(callbackName);
 	callbackHandler = (CallbackHandler)callbackClass.newInstance();
 

@@ -16,9 +16,10 @@ public class ZillionThreadedTests implements Test, TestListener
     List threads = new ArrayList(ZILLION);
     private TestResult allResults;
 
-    public ZillionThreadedTests() {
+    public ZillionThreadedTests() throws ClassNotFoundException,
+	    InstantiationException, IllegalAccessException {
 	for (int i = 0; i < tests.length; i++) {
-	    threads.add(new Thread(tests[i]));
+	    tests[i] = new RunnableTestWrapper("edu.cmu.portal.test.PublicPortalTest");
 	    tests[i].getTestResult().addListener(this);
 	}
     }
@@ -32,6 +33,10 @@ public class ZillionThreadedTests implements Test, TestListener
     {
 	allResults = result;
 	int i = 0;
+	// a thread starts only once, so make new ones for every run
+	threads.clear();
+	for (i = 0; i < tests.length; i++)
+	    threads.add(new Thread(tests[i]));
 	for (Iterator it = threads.iterator(); it.hasNext(); )
 	{
 		Thread thread = (Thread)it.next();
