@@ -33,6 +33,7 @@ import java.net.URLEncoder;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -153,7 +154,7 @@ public class PortalStandIn implements Runnable {
 			a.password = f[1];
 			a.calendar = f[2].equals("yes");
 			a.pbn = f[3];
-			java.util.Arrays.fill(a.shown, true);
+			Arrays.fill(a.shown, true);
 			accounts.put(a.name, a);
 		}
 		in.close();
