@@ -142,13 +142,24 @@ public class PortalStandIn implements Runnable {
 			pool.execute(new PortalStandIn(server.accept()));
 	}
 
+	/** The rows of a data file in stubs/ that have the fields asked for; lines starting "#" are comments. */
+	static List rows(String file, String separator, int fields) throws IOException {
+		List rows = new ArrayList();
+		BufferedReader in = new BufferedReader(new FileReader(STUBS + file));
+		for (String line; (line = in.readLine()) != null; ) {
+			String[] f = line.trim().split(separator);
+			if (!line.startsWith("#") && f.length >= fields)
+				rows.add(f);
+		}
+		in.close();
+		return rows;
+	}
+
 	/** Reads stubs/users.txt: name, password, calendar account (yes/no), PBN. */
 	static void loadUsers() throws IOException {
-		BufferedReader in = new BufferedReader(new FileReader(STUBS + "users.txt"));
-		for (String line; (line = in.readLine()) != null; ) {
-			String[] f = line.trim().split("\\s+");
-			if (line.startsWith("#") || f.length < 4)
-				continue;
+		List rows = rows("users.txt", "\\s+", 4);
+		for (int i = 0; i < rows.size(); i++) {
+			String[] f = (String[])rows.get(i);
 			Account a = new Account();
 			a.name = f[0];
 			a.password = f[1];
@@ -157,7 +168,6 @@ public class PortalStandIn implements Runnable {
 			Arrays.fill(a.shown, true);
 			accounts.put(a.name, a);
 		}
-		in.close();
 	}
 
 	public void run() {
@@ -563,17 +573,16 @@ public class PortalStandIn implements Runnable {
 		String site = req.path.equals("/search") ? null : req.param("sitesearch");
 		StringBuffer results = new StringBuffer("<ol>");
 		int count = 0;
-		BufferedReader in = new BufferedReader(new FileReader(STUBS + "pages.txt"));
-		for (String line; (line = in.readLine()) != null; ) {
-			String[] f = line.split("\t");
+		List pages = rows("pages.txt", "\t", 3);
+		for (int i = 0; i < pages.size(); i++) {
+			String[] f = (String[])pages.get(i);
 			String host = f[0].replaceAll("^http://([^/]*).*$", "$1");
-			if (line.startsWith("#") || f.length < 3 || (site != null && !host.endsWith(site))
+			if ((site != null && !host.endsWith(site))
 					|| (f[1] + " " + f[2]).toLowerCase().indexOf(q.toLowerCase()) < 0)
 				continue;
 			results.append("<li>" + link(f[0], f[1]) + "<br>" + escape(f[2]) + "</li>\n");
 			count++;
 		}
-		in.close();
 		return page(q + " - Search", "<form name=\"gs\" method=\"get\" action=\"" + req.path + "\">"
 			+ "<input type=\"text\" name=\"q\" value=\"" + escape(q) + "\">"
 			+ (site == null ? "" : "<input type=\"hidden\" name=\"sitesearch\" value=\"" + escape(site) + "\">")
@@ -592,10 +601,10 @@ public class PortalStandIn implements Runnable {
 		String[] words = name.toLowerCase().split("\\s+");
 		StringBuffer b = new StringBuffer("<table>");
 		int count = 0;
-		BufferedReader in = new BufferedReader(new FileReader(STUBS + "directory.txt"));
-		for (String line; (line = in.readLine()) != null; ) {
-			String[] f = line.split("\t");
-			boolean match = !line.startsWith("#") && f.length >= 3;
+		List people = rows("directory.txt", "\t", 3);
+		for (int j = 0; j < people.size(); j++) {
+			String[] f = (String[])people.get(j);
+			boolean match = true;
 			for (int i = 0; match && i < words.length; i++)
 				match = f[0].toLowerCase().indexOf(words[i]) >= 0;
 			if (match) {
@@ -603,7 +612,6 @@ public class PortalStandIn implements Runnable {
 				count++;
 			}
 		}
-		in.close();
 		return page("Directory search for " + name + ": " + count + " found", b + "</table>");
 	}
 

@@ -57,12 +57,13 @@ public class MonitorsTest extends JobTestCase {
 			"edu.cmu.portal.test.MonitorClustersSiteTests" });
 		waitFor(output, "Test was successful, sleeping...", 1);
 
-		int mails = count(read(SMTP_LOG), "Subject: Clusters portal monitor error report: ");
+		String subject = "Subject: " + MonitorClustersSiteTests.SUBJECT;
+		int mails = count(read(SMTP_LOG), subject);
 		output = startJava(new String[] { "-Dhttp.proxyPort=1", SMTP,
 			"edu.cmu.portal.test.MonitorClustersSiteTests" });
 		waitFor(output, "Test was not successful, sending mail...", 1);
-		waitFor(SMTP_LOG, "Subject: Clusters portal monitor error report: ", mails + 1);
-		String mail = lastMail("Subject: Clusters portal monitor error report: ");
+		waitFor(SMTP_LOG, subject, mails + 1);
+		String mail = lastMail(subject);
 		assertEquals(mail, 4, count(mail, "To: monitor"));
 		assertTrue(mail, mail.indexOf("testMainSite") > 0);
 	}
