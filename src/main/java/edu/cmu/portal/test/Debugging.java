@@ -42,7 +42,7 @@ public class Debugging extends WebisoTestCase {
 		while(urls.size() > 0) {
 			/**
 			 * Using a copy of the set, iterate over it and follow links,
-			 * adding newly found ones to the urls set as we go, then drop
+			 * adding newly found ones on web0 to the urls set as we go, then drop
 			 * the ones already tested and start again.
 			 */
 			Set tmpSet = new HashSet(urls);
@@ -55,7 +55,8 @@ public class Debugging extends WebisoTestCase {
 				for(int i = 0; i < links.length; i++) {
 					System.out.println("Found link: " + links[i].getURLString());
 					String newUrl = links[i].getRequest().getURL().toString();
-					if(newUrl.startsWith("http:", 0) || newUrl.startsWith("https:")) {
+					if((newUrl.startsWith("http:", 0) || newUrl.startsWith("https:"))
+						&& links[i].getRequest().getURL().getHost().equals("web0.portal.example")) {
 						urls.add(links[i].getRequest().getURL().toString());
 					}
 				}

@@ -37,14 +37,19 @@ public class MonitorClustersSiteTests {
 			suite.addTest(new PublicPortalTest("testClusterMap"));
 		} catch(ClassNotFoundException e) {
 			e.printStackTrace(System.err);
+			suite.addTest(TestSuite.warning(e.toString()));
 		} catch(InstantiationException e) {
 			e.printStackTrace(System.err);
+			suite.addTest(TestSuite.warning(e.toString()));
 		} catch(IllegalAccessException e) {
 			e.printStackTrace(System.err);
+			suite.addTest(TestSuite.warning(e.toString()));
 		} catch(IOException e) {
 			e.printStackTrace(System.err);
+			suite.addTest(TestSuite.warning(e.toString()));
 		} catch(UnsupportedCallbackException e) {
 			e.printStackTrace(System.err);
+			suite.addTest(TestSuite.warning(e.toString()));
 		}
 		return suite;
 	}

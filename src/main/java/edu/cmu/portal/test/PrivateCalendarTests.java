@@ -33,14 +33,19 @@ public class PrivateCalendarTests {
 				suite.addTest(new OldEventCalendarPortletTests("testBasic"));
 			} catch(ClassNotFoundException e) {
 				e.printStackTrace();
+				suite.addTest(TestSuite.warning(e.toString()));
 			} catch(InstantiationException e) {
 				e.printStackTrace();
+				suite.addTest(TestSuite.warning(e.toString()));
 			} catch(IllegalAccessException e) {
 				e.printStackTrace();
+				suite.addTest(TestSuite.warning(e.toString()));
 			} catch(IOException e) {
 				e.printStackTrace();
+				suite.addTest(TestSuite.warning(e.toString()));
 			} catch(UnsupportedCallbackException e) {
 				e.printStackTrace();
+				suite.addTest(TestSuite.warning(e.toString()));
 			}
 			threaded.addTest(suite);
 		}
