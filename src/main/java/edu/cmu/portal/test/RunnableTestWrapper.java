@@ -37,7 +37,7 @@ public class RunnableTestWrapper implements Runnable, Test {
         return _test.countTestCases();
     }
 
-    public void run(TestResult arg0) {
-        _test.run(arg0);
+    public void run(TestResult result) {
+        _test.run(result);
     }
 }
