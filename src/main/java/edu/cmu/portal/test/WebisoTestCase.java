@@ -37,7 +37,7 @@ public abstract class WebisoTestCase extends TestCase
     WebRequest refresh;
     protected WebRequest request;
     protected WebResponse response;
-    protected com.meterware.httpunit.WebConversation wc;
+    protected WebConversation wc;
 
     String webisoServer = System.getProperty("edu.cmu.portal.test.webisoserver", "sso.example");
 
@@ -242,7 +242,7 @@ public abstract class WebisoTestCase extends TestCase
 
   protected void setUp()
       {
-	wc = new com.meterware.httpunit.WebConversation();
+	wc = new WebConversation();
 	CookieProperties.setDomainMatchingStrict(false);
 	CookieProperties.setPathMatchingStrict(false);
 	ClientProperties cprop;
