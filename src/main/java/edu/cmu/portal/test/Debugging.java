@@ -25,7 +25,6 @@ public class Debugging extends WebisoTestCase {
 	
 	public void testWebZeroFrontPage() throws SAXException {
 		WebResponse response = null;
-		WebLink[] links = null;
 		
 		response = getResponse("http://web0.portal.example");
 		

@@ -14,7 +14,6 @@ public class PortalTabPredicate implements HTMLElementPredicate {
 	 */
 	public boolean matchesCriteria(Object htmlElement, Object tabName) {
 		HTMLElementPredicate hasName = WebLink.MATCH_TEXT;
-		HTMLElementPredicate hasClass = PortalTestCase.hasClassPredicate;
 		
 		
 		if(hasName.matchesCriteria(htmlElement, tabName)) {
